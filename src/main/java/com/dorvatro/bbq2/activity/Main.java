@@ -1219,6 +1219,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         saveFood();
         // Matched by the single unregister in onDestroy.
         registerReceiver(hGattUpdateReceiver, makeGattUpdateIntentFilter());
+        registerReceiver(mPairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         Intent gattServiceIntent = new Intent(this, HRServices.class);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
@@ -1423,6 +1424,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         // Status -1 is set before the receiver goes, so no later callback sees a ready link.
         helper.setStatus(-1);
         unregisterReceiver(hGattUpdateReceiver);
+        unregisterReceiver(mPairReceiver);
         if (mServiceConnection != null) {
             unbindService(mServiceConnection);
         }
