@@ -2184,9 +2184,9 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
 
             if (!selectes.equals("BBQ")) {
                 porbe1TempMax = tempnum;
-                setBBQ(currValue, false);
+                setBBQ(1, false);
             } else {
-                setBBQ(currValue, true);
+                setBBQ(1, true);
             }
             final Meat info = app.getMeatMap().get("p1");
             info.setFoodName(selectes);
@@ -3554,7 +3554,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (Integer.parseInt(C1Value) < Integer.parseInt(temp[7])) {
+                if (Integer.parseInt(C2Value) < Integer.parseInt(temp[7])) {
                     sentTempCMD(selectes, tempnum, temp[7],
                             HRServices.TEMP_C2_SETMAX);
                 }
@@ -3592,7 +3592,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (Integer.parseInt(C1Value) < Integer.parseInt(temp[7])) {
+                if (Integer.parseInt(C3Value) < Integer.parseInt(temp[7])) {
                     sentTempCMD(selectes, tempnum, temp[7],
                             HRServices.TEMP_C3_SETMAX);
                 }
@@ -3630,7 +3630,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (Integer.parseInt(C1Value) < Integer.parseInt(temp[7])) {
+                if (Integer.parseInt(C4Value) < Integer.parseInt(temp[7])) {
                     sentTempCMD(selectes, tempnum, temp[7],
                             HRServices.TEMP_C4_SETMAX);
                 }
