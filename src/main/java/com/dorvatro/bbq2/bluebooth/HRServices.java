@@ -15,6 +15,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dorvatro.bbq2.tools.Tools;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,12 +141,8 @@ public class HRServices extends Service {
         if (extra == null || data == null) {
             return;
         }
-        StringBuffer hex = new StringBuffer("");
-        for (int i = 0; i < data.length; i++) {
-            hex.append(String.format("%02X ", data[i]));
-        }
         Intent intent = new Intent("com.hsyd.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intent.putExtra(extra, hex.toString().trim());
+        intent.putExtra(extra, Tools.toHexString(data));
         broadcastUpdate(intent);
     }
 

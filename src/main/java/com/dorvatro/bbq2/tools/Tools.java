@@ -47,10 +47,17 @@ public class Tools {
     }
 
     public static void printHexString(byte[] b) {
+        Log.i(TAG, toHexString(b));
+    }
+
+    /**
+     * Two-digit upper-case hex bytes separated by spaces. Example: 0x17 0x01 gives "17 01".
+     */
+    public static String toHexString(byte[] b) {
         StringBuffer hex = new StringBuffer("");
         for (int i = 0; i < b.length; i++) {
             hex.append(String.format("%02X ", b[i]));
         }
-        Log.i(TAG, hex.toString().trim());
+        return hex.toString().trim();
     }
 }
