@@ -216,11 +216,12 @@ public class HRServices extends Service {
      */
     public void Ble_Send_Data(byte[] data, UUID service, UUID characteristic) {
         BluetoothGatt gatt = mBluetoothGatt;
-        if (gatt == null || gatt.getService(service) == null) {
+        BluetoothGattService gattService = gatt == null ? null : gatt.getService(service);
+        if (gattService == null) {
             Log.w(TAG, "no service " + service);
             return;
         }
-        BluetoothGattCharacteristic c = gatt.getService(service).getCharacteristic(characteristic);
+        BluetoothGattCharacteristic c = gattService.getCharacteristic(characteristic);
         if (c == null) {
             Log.w(TAG, "no characteristic " + characteristic);
             return;
