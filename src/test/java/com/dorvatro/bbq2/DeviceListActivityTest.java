@@ -77,8 +77,7 @@ public class DeviceListActivityTest extends AppTestBase {
     @Test
     public void noBluetoothShowsNotSupported() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        // Not stopped afterwards: onStop would stop a scan on the missing adapter.
-        Robolectric.buildActivity(DeviceListActivity.class).setup();
+        Robolectric.buildActivity(DeviceListActivity.class).setup().pause().stop().destroy();
         assertEquals("Bluetooth LE is not supported", ShadowToast.getTextOfLatestToast());
     }
 

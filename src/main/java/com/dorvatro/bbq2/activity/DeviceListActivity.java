@@ -126,6 +126,7 @@ public class DeviceListActivity extends BaseActivity{
 				tvpaired.setVisibility(View.GONE);
 				tvrssi.setVisibility(View.GONE);
 				tvrssi.setTextColor(Color.WHITE);
+				image.setImageDrawable(null);
 			}
 			return vg;
 		}
@@ -296,7 +297,10 @@ public class DeviceListActivity extends BaseActivity{
 
 	public void onStop() {
 
-		scanLeDevice(false);
+		// Without an adapter onCreate started no scan.
+		if (mBluetoothAdapter != null) {
+			scanLeDevice(false);
+		}
 		// Clears the "timer" key in the same "setting" preferences file that Setting reads and
 		// writes.
 		SharedPreferences sharedata = getSharedPreferences("setting", 0);
@@ -332,7 +336,7 @@ public class DeviceListActivity extends BaseActivity{
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
 			bar.clearAnimation();
-			bar.setVisibility(View.VISIBLE);
+			bar.setVisibility(View.GONE);
 
 			Log.i(TAG, "false mScanning");
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
