@@ -222,8 +222,14 @@ public class Setting extends BaseActivity {
 				vibrator.cancel();
 			}
 		}
-		unregisterReceiver(hGattUpdateReceiver);
 		Log.i(TAG, "onDestroy");
+	}
+
+	@Override
+	protected void onPause() {
+		// Pairs with the registration in onResume.
+		unregisterReceiver(hGattUpdateReceiver);
+		super.onPause();
 	}
 
 	// Intent filter
