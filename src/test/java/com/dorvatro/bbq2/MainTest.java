@@ -71,7 +71,8 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void connectsAndShowsTheReadingInTheChosenUnit() {
-        Main main = startMain().get();
+        ActivityController<Main> controller = startMain();
+        Main main = controller.get();
 
         assertTrue(thermometer.isConnected());
         assertEquals("150", text(main, R.id.temp));
@@ -81,6 +82,10 @@ public class MainTest extends AppTestBase {
         assertEquals(93, ((ProgressBar) main.findViewById(R.id.progressBar1)).getProgress());
         // 10 °F short of the target is the yellow band.
         assertEquals(R.drawable.bg_photo_yellow, shown(main, R.id.kuan));
+        // Each broadcast reaches Main once, however often it resumes.
+        controller.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(
+                new Intent("com.hsyd.bluetooth.le.ACTION_DATA_AVAILABLE")).size());
     }
 
     @Test

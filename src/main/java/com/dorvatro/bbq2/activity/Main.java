@@ -1234,6 +1234,8 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         getUUIDValue(temp_s1, currTemp);
         if (!porbe1.equals("1") && !porbe2.equals("1") && !porbe3.equals("1") && !porbe4.equals("1"))
         {
+        // Replaces the registration from onCreate instead of adding a second one.
+        unregisterReceiver(hGattUpdateReceiver);
         registerReceiver(hGattUpdateReceiver, makeGattUpdateIntentFilter());
         }
     }
