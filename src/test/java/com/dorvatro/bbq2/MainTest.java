@@ -251,7 +251,10 @@ public class MainTest extends AppTestBase {
         assertEquals("low", started(Alert.class).getStringExtra("content"));
         push(1, 250);
         push(1, 280);
-        assertEquals("Probe1", started(Alert.class).getStringExtra("title"));
+        Intent high = started(Alert.class);
+        assertEquals("Probe1", high.getStringExtra("title"));
+        assertEquals("high", high.getStringExtra("content"));
+        assertEquals("High temperature", text(start(Alert.class, high).get(), R.id.alert_content));
         push(1, 290);
         assertNull(started(Alert.class));
     }

@@ -39,12 +39,15 @@ public class Alert extends AlertNoSound {
     }
 
     /**
-     * "foodok" is the done alarm; both BBQ alarms send "low".
+     * "foodok" is the done alarm, "high" the BBQ high alarm and "low" the BBQ low alarm.
      */
     @Override
     protected String getMessage(String content) {
         if ("foodok".equals(content)) {
             return getString(R.string.foodok);
+        }
+        if ("high".equals(content)) {
+            return getString(R.string.hitemp);
         }
         return getString(R.string.outofrange);
     }

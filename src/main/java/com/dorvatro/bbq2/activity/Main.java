@@ -3136,7 +3136,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     Intent porbeIntent = new Intent(this, Alert.class);
                     porbeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     porbeIntent.putExtra("title", "Probe1");
-                    porbeIntent.putExtra("content", "low");
+                    porbeIntent.putExtra("content", "high");
                     startActivity(porbeIntent);
                     isBBQSent1 = true;
                 }
@@ -3234,7 +3234,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     Intent porbeIntent = new Intent(this, Alert.class);
                     porbeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     porbeIntent.putExtra("title", "Probe2");
-                    porbeIntent.putExtra("content", "low");
+                    porbeIntent.putExtra("content", "high");
                     startActivity(porbeIntent);
                     isBBQSent2 = true;
                 }
@@ -3326,7 +3326,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     Intent porbeIntent = new Intent(this, Alert.class);
                     porbeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     porbeIntent.putExtra("title", "Probe3");
-                    porbeIntent.putExtra("content", "low");
+                    porbeIntent.putExtra("content", "high");
                     startActivity(porbeIntent);
                     isBBQSent3 = true;
                 }
@@ -3418,7 +3418,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     Intent porbeIntent = new Intent(this, Alert.class);
                     porbeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     porbeIntent.putExtra("title", "Probe4");
-                    porbeIntent.putExtra("content", "low");
+                    porbeIntent.putExtra("content", "high");
                     startActivity(porbeIntent);
                     isBBQSent4 = true;
                 }
