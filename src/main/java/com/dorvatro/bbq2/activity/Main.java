@@ -1270,70 +1270,70 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     Log.i(TAG, "  -gattCharacteristic uuid:" + uuid.toString());
                     if (uuid.equals(HRServices.TEMP_C1)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
                     }
                     if (uuid.equals(HRServices.TEMP_C2)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
                     }
                     if (uuid.equals(HRServices.TEMP_C3)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
                     }
                     if (uuid.equals(HRServices.TEMP_C4)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
                     }
                     if (uuid.equals(temp_porbe_notiy_c)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
@@ -1347,14 +1347,14 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     if (uuid.equals(HRServices.TEMP_CBATTERY)) {
                         int charaProp = gattCharacteristic.getProperties();
                         hService.readCharacteristic(gattCharacteristic);
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             if (mNotifyCharacteristic != null) {
                                 hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                                 mNotifyCharacteristic = null;
                             }
                             hService.readCharacteristic(gattCharacteristic);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             mNotifyCharacteristic = gattCharacteristic;
                             hService.setCharacteristicNotification(gattCharacteristic, true);
                         }
@@ -1462,7 +1462,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(charUUID);
             if (characteristic != null) {
                 int charaProp = characteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                     hService.readCharacteristic(characteristic);
                 }
             }
@@ -2845,14 +2845,14 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                 if (mNotifyCharacteristic != null) {
                     hService.setCharacteristicNotification(mNotifyCharacteristic, true);
                     mNotifyCharacteristic = null;
                 }
                 hService.readCharacteristic(characteristic);
             }
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mNotifyCharacteristic = characteristic;
                 hService.setCharacteristicNotification(characteristic, true);
             }
