@@ -730,19 +730,19 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                     }
                                     if (currValue == 1) {
                                         porbe1TempMax = tempNum + "";
-                                        setPb(1, C1Value, getMaxTempValue(tempNum + ""),
+                                        setPb(1, getMaxTempValue(C1Value), tempNum + "",
                                                 getMaxTempValue(porbe1TempMin));
                                     } else if (currValue == 2) {
                                         porbe2TempMax = tempNum + "";
-                                        setPb(2, C2Value, getMaxTempValue(tempNum + ""),
+                                        setPb(2, getMaxTempValue(C2Value), tempNum + "",
                                                 getMaxTempValue(porbe2TempMin));
                                     } else if (currValue == 3) {
                                         porbe3TempMax = tempNum + "";
-                                        setPb(3, C3Value, getMaxTempValue(tempNum + ""),
+                                        setPb(3, getMaxTempValue(C3Value), tempNum + "",
                                                 getMaxTempValue(porbe3TempMin));
                                     } else if (currValue == 4) {
                                         porbe4TempMax = tempNum + "";
-                                        setPb(4, C4Value, getMaxTempValue(tempNum + ""),
+                                        setPb(4, getMaxTempValue(C4Value), tempNum + "",
                                                 getMaxTempValue(porbe4TempMin));
                                     }
                                     SharedPreferences.Editor editor = sharedata.edit();
@@ -1009,16 +1009,16 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                 if (currValue == 1) {
                                     porbe1TempMax = tempNum + "";
                                     // Presets are Fahrenheit and are passed to setPb unconverted.
-                                    setPb(1, C1Value, tempNum + "", porbe1TempMin);
+                                    setPb(1, getMaxTempValue(C1Value), tempNum + "", porbe1TempMin);
                                 } else if (currValue == 2) {
                                     porbe2TempMax = tempNum + "";
-                                    setPb(2, C2Value, tempNum + "", porbe2TempMin);
+                                    setPb(2, getMaxTempValue(C2Value), tempNum + "", porbe2TempMin);
                                 } else if (currValue == 3) {
                                     porbe3TempMax = tempNum + "";
-                                    setPb(3, C3Value, tempNum + "", porbe3TempMin);
+                                    setPb(3, getMaxTempValue(C3Value), tempNum + "", porbe3TempMin);
                                 } else if (currValue == 4) {
                                     porbe4TempMax = tempNum + "";
-                                    setPb(4, C4Value, tempNum + "", porbe4TempMin);
+                                    setPb(4, getMaxTempValue(C4Value), tempNum + "", porbe4TempMin);
                                 }
                                 SharedPreferences.Editor editor = sharedata.edit();
                                 editor.putString("p" + currValue, currValue + ":" + selectPic + ":"
@@ -1673,19 +1673,19 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             }
             if (currValue == 1) {
                 porbe1TempMax = tempnum;
-                setPb(1, getMaxTempValue(C1Value), getMaxTempValue(porbe1TempMax),
+                setPb(1, getMaxTempValue(C1Value), porbe1TempMax,
                         getMaxTempValue(porbe1TempMin));
             } else if (currValue == 2) {
                 porbe2TempMax = tempnum;
-                setPb(2, getMaxTempValue(C2Value), getMaxTempValue(porbe2TempMax),
+                setPb(2, getMaxTempValue(C2Value), porbe2TempMax,
                         getMaxTempValue(porbe2TempMin));
             } else if (currValue == 3) {
                 porbe3TempMax = tempnum;
-                setPb(3, getMaxTempValue(C3Value), getMaxTempValue(porbe3TempMax),
+                setPb(3, getMaxTempValue(C3Value), porbe3TempMax,
                         getMaxTempValue(porbe3TempMin));
             } else if (currValue == 4) {
                 porbe4TempMax = tempnum;
-                setPb(4, getMaxTempValue(C4Value), getMaxTempValue(porbe4TempMax),
+                setPb(4, getMaxTempValue(C4Value), porbe4TempMax,
                         getMaxTempValue(porbe4TempMin));
             }
             // Field 5 is an index into foodImage.
@@ -2726,19 +2726,19 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             bbqtemp_f.setText("°F");
             if (currValue == 1) {
                 setTemp.setText(getMaxTempValue(porbe1TempMax));
-                setPb(1, getMaxTempValue(C1Value), getMaxTempValue(porbe1TempMax),
+                setPb(1, getMaxTempValue(C1Value), porbe1TempMax,
                         getMaxTempValue(porbe1TempMin));
             } else if (currValue == 2) {
                 setTemp.setText(getMaxTempValue(porbe2TempMax));
-                setPb(2, getMaxTempValue(C2Value), getMaxTempValue(porbe2TempMax),
+                setPb(2, getMaxTempValue(C2Value), porbe2TempMax,
                         getMaxTempValue(porbe2TempMin));
             } else if (currValue == 3) {
                 setTemp.setText(getMaxTempValue(porbe3TempMax));
-                setPb(3, getMaxTempValue(C3Value), getMaxTempValue(porbe3TempMax),
+                setPb(3, getMaxTempValue(C3Value), porbe3TempMax,
                         getMaxTempValue(porbe3TempMin));
             } else if (currValue == 4) {
                 setTemp.setText(getMaxTempValue(porbe4TempMax));
-                setPb(4, getMaxTempValue(C4Value), getMaxTempValue(porbe4TempMax),
+                setPb(4, getMaxTempValue(C4Value), porbe4TempMax,
                         getMaxTempValue(porbe4TempMin));
             }
         } else// 开启 c
@@ -2748,19 +2748,19 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             bbqtemp_f.setText("°C");
             if (currValue == 1) {
                 setTemp.setText(getMaxTempValue(porbe1TempMax));
-                setPb(1, getMaxTempValue(C1Value), getMaxTempValue(porbe1TempMax),
+                setPb(1, getMaxTempValue(C1Value), porbe1TempMax,
                         getMaxTempValue(porbe1TempMin));
             } else if (currValue == 2) {
                 setTemp.setText(getMaxTempValue(porbe2TempMax));
-                setPb(2, getMaxTempValue(C2Value), getMaxTempValue(porbe2TempMax),
+                setPb(2, getMaxTempValue(C2Value), porbe2TempMax,
                         getMaxTempValue(porbe2TempMin));
             } else if (currValue == 3) {
                 setTemp.setText(getMaxTempValue(porbe3TempMax));
-                setPb(3, getMaxTempValue(C3Value), getMaxTempValue(porbe3TempMax),
+                setPb(3, getMaxTempValue(C3Value), porbe3TempMax,
                         getMaxTempValue(porbe3TempMin));
             } else if (currValue == 4) {
                 setTemp.setText(getMaxTempValue(porbe4TempMax));
-                setPb(4, getMaxTempValue(C4Value), getMaxTempValue(porbe4TempMax),
+                setPb(4, getMaxTempValue(C4Value), porbe4TempMax,
                         getMaxTempValue(porbe4TempMin));
             }
         }
