@@ -45,7 +45,7 @@ public class DeviceListActivity extends BaseActivity{
 	private static final long SCAN_PERIOD = 30000;
 	public int somevalue=10;
 	private TextView noData;
-	private String REDI_CHEK_ = "SMARTBBQ2_";
+	private String DEVICE_NAME_PREFIX = "SMARTBBQ2_";
 
 	class DeviceAdapter extends BaseAdapter {
 		Context context;
@@ -133,9 +133,9 @@ public class DeviceListActivity extends BaseActivity{
 	}
 
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-			DeviceInfo device = deviceAdapter.getItem(arg2);
+			DeviceInfo device = deviceAdapter.getItem(position);
 			// Stop the scan and drop the pending 30 s timeout before leaving, so the delayed
 			// runnable does not run after finish.
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -167,28 +167,28 @@ public class DeviceListActivity extends BaseActivity{
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			if (device != null) {
-				Log.d("DeviceListActivity", "device name:" + device.getName());
-				String Weachat_device_Name = device.getName();
-				String sub = device.getAddress();
-				if(!TextUtils.isEmpty(sub))
+				Log.d(TAG, "device name:" + device.getName());
+				String deviceName = device.getName();
+				String suffix = device.getAddress();
+				if(!TextUtils.isEmpty(suffix))
 				{
 					// Strip the colons and keep the last four hex digits of the address. For
 					// example, "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF" and then "EEFF".
-					sub = sub.replace(":", "");
-					if(sub.length()>=4)
+					suffix = suffix.replace(":", "");
+					if(suffix.length()>=4)
 					{
-						sub = sub.substring(sub.length()-4, sub.length());
+						suffix = suffix.substring(suffix.length()-4, suffix.length());
 					}
 				}
 				
-				if(!TextUtils.isEmpty(Weachat_device_Name))
+				if(!TextUtils.isEmpty(deviceName))
 				{
-					// A device is listed only if its name starts with REDI_CHEK_ and ends with
+					// A device is listed only if its name starts with DEVICE_NAME_PREFIX and ends with
 					// those four digits. Both checks ignore case.
-					if(Weachat_device_Name.toUpperCase().startsWith(REDI_CHEK_)&&
-							Weachat_device_Name.toUpperCase().endsWith(sub.toUpperCase()))
+					if(deviceName.toUpperCase().startsWith(DEVICE_NAME_PREFIX)&&
+							deviceName.toUpperCase().endsWith(suffix.toUpperCase()))
 					{
-						Log.d("DeviceListActivity","\u0368device name:"+device.getName()+","+device.getAddress());
+						Log.d(TAG, "device name:"+device.getName()+","+device.getAddress());
 						// Scan callbacks arrive off the UI thread, so the list is changed on the
 						// UI thread, the same thread as getView.
 						runOnUiThread(new DeviceRunnable(device, rssi));
@@ -260,7 +260,7 @@ public class DeviceListActivity extends BaseActivity{
 		} else {
 			mHandlers = new Handler();
 			List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-			spSave = getSharedPreferences("bluetooth_config", 0);
+			spSave = getSharedPreferences("bluetooth_config", MODE_PRIVATE);
 			spe = spSave.edit();
 			String address = spSave.getString("BluetoothAddress", "");
 			if (!address.equalsIgnoreCase(""))
@@ -273,7 +273,7 @@ public class DeviceListActivity extends BaseActivity{
 				// expected prefix.
 				if (device != null
 						&& !TextUtils.isEmpty(device.getName())
-						&& device.getName().toUpperCase().startsWith(REDI_CHEK_))
+						&& device.getName().toUpperCase().startsWith(DEVICE_NAME_PREFIX))
 				{
 					DeviceInfo info1 = new DeviceInfo();
 					info1.setAddress(address);
@@ -303,7 +303,7 @@ public class DeviceListActivity extends BaseActivity{
 		}
 		// Clears the "timer" key in the same "setting" preferences file that Setting reads and
 		// writes.
-		SharedPreferences sharedata = getSharedPreferences("setting", 0);
+		SharedPreferences sharedata = getSharedPreferences("setting", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedata.edit();
 		editor.remove("timer");
 		editor.commit();
