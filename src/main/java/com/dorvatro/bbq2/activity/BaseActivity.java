@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
 
     protected String hDeviceAddress;
 
-    public enum BottomMune {
+    public enum BottomMenu {
         thermometers, setting
     }
 
@@ -36,15 +36,15 @@ public class BaseActivity extends Activity {
      * Marks the current screen's entry of the bottom menu and makes the other entry open its
      * screen.
      */
-    protected void initMenu(final BottomMune current) {
+    protected void initMenu(final BottomMenu current) {
         Button thermometers = (Button) findViewById(R.id.menu_thermometers);
         Button setting = (Button) findViewById(R.id.menu_setting);
-        thermometers.setSelected(current == BottomMune.thermometers);
-        setting.setSelected(current == BottomMune.setting);
+        thermometers.setSelected(current == BottomMenu.thermometers);
+        setting.setSelected(current == BottomMenu.setting);
         thermometers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (current != BottomMune.thermometers) {
+                if (current != BottomMenu.thermometers) {
                     onBackPressed();
                 }
             }
@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (current != BottomMune.setting) {
+                if (current != BottomMenu.setting) {
                     startActivity(new Intent(BaseActivity.this, Setting.class));
                 }
             }

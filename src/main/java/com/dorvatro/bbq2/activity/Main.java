@@ -1170,7 +1170,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 }
             }
         });
-        initMenu(BaseActivity.BottomMune.thermometers);
+        initMenu(BaseActivity.BottomMenu.thermometers);
         Intent alarmIntent = new Intent(this, BackGroudService.class);
         bindService(alarmIntent, alarmConnection, BIND_AUTO_CREATE);
         list.add(this);

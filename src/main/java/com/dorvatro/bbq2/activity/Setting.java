@@ -55,22 +55,22 @@ public class Setting extends BaseActivity {
 		app = AppSession.getInstance();
 		list.add(this);
 
-		// initView must run before initDate, because initDate calls setChecked on the vibration
+		// initView must run before initData, because initData calls setChecked on the vibration
 		// box that initView creates.
 		initView();
-		initDate();
-		initMenu(BottomMune.setting);
+		initData();
+		initMenu(BottomMenu.setting);
 		getUUIDValue(HRServices.TEMP_TSERVICE, HRServices.VERSION);
 	}
 
-	// init Date
-	private void initDate() {
+	// init Data
+	private void initData() {
 
 		getUUIDValue(temp_sbattery, temp_cbattery);
 		c = (RadioButton) findViewById(R.id.c);
 		f = (RadioButton) findViewById(R.id.f);
 
-		sharedata = getSharedPreferences("setting", 0);
+		sharedata = getSharedPreferences("setting", MODE_PRIVATE);
 		// When no unit has been stored yet, Fahrenheit is the default.
 		String iscorf = sharedata.getString("corf", "f");
 		if (iscorf.equals("f")) {
@@ -104,7 +104,7 @@ public class Setting extends BaseActivity {
 
 			}
 		});
-		sharedata = getSharedPreferences("setting", 0);
+		sharedata = getSharedPreferences("setting", MODE_PRIVATE);
 		// setChecked may fire the change listener, which writes this same value back. sharedata
 		// must already be set here.
 		isVibration = sharedata.getBoolean("vibration", false);
@@ -248,7 +248,7 @@ public class Setting extends BaseActivity {
 		registerReceiver(hGattUpdateReceiver, makeGattUpdateIntentFilter());
 		
 		// Music set
-		sharedata = getSharedPreferences("setting", 0);
+		sharedata = getSharedPreferences("setting", MODE_PRIVATE);
 		boolean bsound1 = sharedata.getBoolean("sound1", true);
 		boolean bsound2 = sharedata.getBoolean("sound2", false);
 		boolean bsound3 = sharedata.getBoolean("sound3", false);
@@ -280,9 +280,9 @@ public class Setting extends BaseActivity {
 		super.onResume();
 	}
 
-	private void openPDF(String numStr) {
+	private void openPDF(String fileName) {
 
-		Uri resultURI = Uri.withAppendedPath(PDF_CONTENT_URI, numStr);
+		Uri resultURI = Uri.withAppendedPath(PDF_CONTENT_URI, fileName);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(resultURI, "application/pdf");
 		startActivity(intent);
@@ -297,37 +297,35 @@ public class Setting extends BaseActivity {
 			if ("com.hsyd.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
 
 				try {
-				String mBpm = intent
+				String version = intent
 						.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_VERSION");
 				// An intent with a version extra is handled as a version reply. Any other intent
 				// is treated as a battery reading.
-				if(mBpm!=null)
+				if(version!=null)
 				{
-					mBpm = intent
-							.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_VERSION");
-					Log.i(TAG,"temperature EXTRA_DATA_PORBE: "+ mBpm);
-					if(mBpm!=null&&!"".equals(mBpm))
+					Log.i(TAG,"temperature EXTRA_DATA_PORBE: "+ version);
+					if(version!=null&&!"".equals(version))
 					{
-						mBpm = mBpm.trim();
-						Log.i(TAG,"temperature EXTRA_DATA_VERSION: "+"mBpm:"+mBpm);
+						version = version.trim();
+						Log.i(TAG,"temperature EXTRA_DATA_VERSION: "+"version:"+version);
 						// The version arrives as space-separated hex bytes, each turned into one
 						// char. For example, "31 2E 30 2D 32" becomes "1.0-2", which splits into
 						// firmware "1.0" and bluetooth "2".
-						String[] porbes = mBpm.split(" ");
+						String[] parts = version.split(" ");
 						StringBuffer sb = new StringBuffer("");
-						for (int i = 0; i < porbes.length; i++) {
-							int b = Integer.parseInt(porbes[i], 16);
+						for (int i = 0; i < parts.length; i++) {
+							int b = Integer.parseInt(parts[i], 16);
 							char c = (char) b;
 							sb.append(c);
 						}
-						porbes = sb.toString().split("-");
+						parts = sb.toString().split("-");
 						// Only exactly two parts are accepted. Any other shape falls back to the
 						// values held in the session.
-						if(porbes.length==2)
+						if(parts.length==2)
 						{
-							firmwareversion.setText(porbes[0]);
-							bluetoothversion.setText(porbes[1]);
-							productFirmwareversion.setText(porbes[0]+"-"+porbes[1]);
+							firmwareversion.setText(parts[0]);
+							bluetoothversion.setText(parts[1]);
+							productFirmwareversion.setText(parts[0]+"-"+parts[1]);
 						}
 						else
 						{
@@ -350,13 +348,11 @@ public class Setting extends BaseActivity {
 
 					if (value != null) {
 
-						String mSVC = value.trim();
-
 						// The battery level is a hex string. For example, "4B" is 75, which
 						// selects icon_battery_03 because the top tier needs more than 75.
-						int ivalue = Integer.parseInt(mSVC, 16);
+						int level = Integer.parseInt(value.trim(), 16);
 
-						app.setBattery(ivalue);
+						app.setBattery(level);
 
 						batteryValue = app.getBattery();
 						Log.e("Setting", "batteryValue:" + batteryValue);
