@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -63,8 +62,6 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
 
     protected static final String TAG = Main.class.getSimpleName();
 
-    private String tag = Main.class.getSimpleName();
-
     private UUID temp_s1 = HRServices.TEMP_TSERVICE;
 
     private UUID temp_c1 = HRServices.TEMP_C1;
@@ -86,9 +83,9 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
      */
     private UUID currTemp = temp_c1;
 
-    private WheelView country;
+    private WheelView foodWheel;
 
-    private WheelView type;
+    private WheelView typeWheel;
 
     private String[] foods;
 
@@ -309,7 +306,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         setContentView(R.layout.main);
         Log.d(TAG, "Main--onCreate----");
         helper = new MainHelper(this, this);
-        // Default type labels. updateCities later replaces this array with the selected meat's own
+        // Default type labels. updateTypes later replaces this array with the selected meat's own
         // list.
         types = new String[] {
                 getResources().getString(R.string.welldone),
@@ -393,10 +390,9 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             }
         });
         // 初始化 psb
-        Resources resources = getResources();
         sharedata = getSharedPreferences("food", MODE_PRIVATE);
 
-        adapter = new SimplePhasedAdapter(resources, new int[] {
+        adapter = new SimplePhasedAdapter(getResources(), new int[] {
                 R.drawable.p1_selector, R.drawable.p2_selector
         });
         psbHorizontal.setAdapter(adapter);
@@ -428,7 +424,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                         psbHorizontal.setPosition(0);
                         // Loads the newly selected probe's record, which may switch between the
                         // normal and BBQ layouts.
-                        saveFood();
+                        loadFood();
                         break;
                     case 1:
                         currTemp = temp_c2;
@@ -447,7 +443,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                             switchNoConnect(true);
                         }
                         psbHorizontal.setPosition(1);
-                        saveFood();
+                        loadFood();
                         break;
                     case 2:
                         currTemp = temp_c3;
@@ -466,7 +462,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                             switchNoConnect(true);
                         }
                         psbHorizontal.setPosition(2);
-                        saveFood();
+                        loadFood();
                         break;
                     case 3:
                         currTemp = temp_c4;
@@ -485,7 +481,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                             switchNoConnect(true);
                         }
                         psbHorizontal.setPosition(3);
-                        saveFood();
+                        loadFood();
                         break;
                     default:
                         break;
@@ -504,11 +500,11 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dlg.setContentView(R.layout.ctrolactivitydialog);
                 dlg.show();
-                country = (WheelView) dlg.findViewById(R.id.country);
-                type = (WheelView) dlg.findViewById(R.id.city);
+                foodWheel = (WheelView) dlg.findViewById(R.id.country);
+                typeWheel = (WheelView) dlg.findViewById(R.id.city);
                 isFirst = false;
-                Button sancelButton = (Button) dlg.findViewById(R.id.CancelButton);
-                sancelButton.setOnClickListener(new View.OnClickListener() {
+                Button cancelButton = (Button) dlg.findViewById(R.id.CancelButton);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dlg.cancel();
@@ -815,7 +811,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                 unite.setText("°C");
                             }
                             TextView custtemp = (TextView) setting.findViewById(R.id.custtemp);
-                            if (isMin == false) {
+                            if (!isMin) {
                                 custtemp.setText(R.string.hitemp);
                             } else {
                                 custtemp.setText(R.string.lowtemp);
@@ -954,7 +950,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                     sharedata = getSharedPreferences("setting", MODE_PRIVATE);
                                     // Upper-bound limits: -2..572 in Fahrenheit and -19..300 in
                                     // Celsius. The lower bound is checked with its own limits in
-                                    // showMax.
+                                    // showLowTempDialog.
                                     if (sharedata.getString("corf", "f").equals("f")) {
                                         if (tempNum > 572 || tempNum < -2) {// 开启华氏度
                                             Toast.makeText(Main.this, R.string.outcut,
@@ -968,9 +964,9 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                             return;
                                         }
                                     }
-                                    // The high value is passed on still in the unit typed. showMax
-                                    // converts both bounds together.
-                                    showMax(setting, temp);
+                                    // The high value is passed on still in the unit typed.
+                                    // showLowTempDialog converts both bounds together.
+                                    showLowTempDialog(setting, temp);
                                 }
                             });
                         } else {
@@ -978,7 +974,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                                 Meat meat = foodMap.get(selected);
                                 app.setProbe0(meat);
                                 app.setName(meat.getName());
-                                // types now holds the selected meat's list (set by updateCities),
+                                // types now holds the selected meat's list (set by updateTypes),
                                 // so the position of type_select in it is also the index into
                                 // getTemps().
                                 int[] tempNums = meat.getTemps();
@@ -1076,17 +1072,17 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 // Both wheels share one text size, sized so the longest label fits half the
                 // dialog.
                 float maxWidth = getMaxWheelWidth(lp.width);
-                country.setTEXT_SIZE((int) maxWidth);
-                type.setTEXT_SIZE((int) maxWidth);
+                foodWheel.setTEXT_SIZE((int) maxWidth);
+                typeWheel.setTEXT_SIZE((int) maxWidth);
 
-                type.addChangingListener(new OnWheelChangedListener() {
+                typeWheel.addChangingListener(new OnWheelChangedListener() {
                     @Override
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
                         type_select = types[newValue];
                     }
                 });
 
-                type.addScrollingListener(new OnWheelScrollListener() {
+                typeWheel.addScrollingListener(new OnWheelScrollListener() {
                     @Override
                     public void onScrollingStarted(WheelView wheel) {
                     }
@@ -1100,9 +1096,9 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                         }
                     }
                 });
-                // While the food wheel is flinging, updateCities runs once at the end instead of
+                // While the food wheel is flinging, updateTypes runs once at the end instead of
                 // on every step.
-                country.addScrollingListener(new OnWheelScrollListener() {
+                foodWheel.addScrollingListener(new OnWheelScrollListener() {
                     @Override
                     public void onScrollingStarted(WheelView wheel) {
                         scrolling = true;
@@ -1111,10 +1107,10 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     @Override
                     public void onScrollingFinished(WheelView wheel) {
                         scrolling = false;
-                        updateCities(selected);
+                        updateTypes(selected);
                     }
                 });
-                country.addChangingListener(new OnWheelChangedListener() {
+                foodWheel.addChangingListener(new OnWheelChangedListener() {
                     @Override
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
                         // selectPic holds the drawable id and selectPicNum its index. Both are
@@ -1123,7 +1119,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                         selectPic = foodImage[wheel.getCurrentItem()];
                         selectPicNum = wheel.getCurrentItem();
                         if (!scrolling) {
-                            updateCities(selected);
+                            updateTypes(selected);
                         }
                     }
                 });
@@ -1133,8 +1129,6 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 if (datas != null) {
                     // currValue:selectPic:type_select:selected:tempNum:selectPicNum:selectTempNum
                     String[] temp = datas.split(":");
-                    for (int i = 0; i < temp.length; i++) {
-                    }
                     String type_value = temp[2];
                     String selecte = temp[3];
                     final Meat meat = foodMap.get(selecte);
@@ -1142,31 +1136,28 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     // back to the full default lists.
                     if (meat != null) {
                         types = meat.getType();
-                        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(types);
-                        type.setAdapter(adapter);
+                        typeWheel.setAdapter(new ArrayWheelAdapter<String>(types));
                         for (int i = 0; i < foods.length; i++) {
                             if (foods[i].equals(selecte)) {
-                                country.setAdapter(new ArrayWheelAdapter<String>(foods));
-                                country.setCurrentItem(i);
+                                foodWheel.setAdapter(new ArrayWheelAdapter<String>(foods));
+                                foodWheel.setCurrentItem(i);
                                 break;
                             }
                         }
                         for (int j = 0; j < types.length; j++) {
                             if (types[j].equals(type_value)) {
-                                type.setCurrentItem(j);
+                                typeWheel.setCurrentItem(j);
                                 type_select = type_value;
                                 break;
                             }
                         }
                     } else {
-                        country.setAdapter(new ArrayWheelAdapter<String>(foods));
-                        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(types);
-                        type.setAdapter(adapter);
+                        foodWheel.setAdapter(new ArrayWheelAdapter<String>(foods));
+                        typeWheel.setAdapter(new ArrayWheelAdapter<String>(types));
                     }
                 } else {
-                    country.setAdapter(new ArrayWheelAdapter<String>(foods));
-                    ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(types);
-                    type.setAdapter(adapter);
+                    foodWheel.setAdapter(new ArrayWheelAdapter<String>(foods));
+                    typeWheel.setAdapter(new ArrayWheelAdapter<String>(types));
                 }
             }
         });
@@ -1216,7 +1207,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             }
         }
         // Runs after the unit flag is read, so restored targets are shown in the right unit.
-        saveFood();
+        loadFood();
         // Matched by the single unregister in onDestroy.
         registerReceiver(hGattUpdateReceiver, makeGattUpdateIntentFilter());
         registerReceiver(mPairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
@@ -1382,10 +1373,10 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             // The first two characters are the low byte and the characters at trimmed positions
             // 3-4 are the high byte. Input shorter than five characters after trimming throws
             // here. The receiver catches that and drops the packet.
-            String slipe = temp.substring(0, 2);
-            String big = temp.trim().substring(3, 5);
+            String lowByte = temp.substring(0, 2);
+            String highByte = temp.trim().substring(3, 5);
             // The high byte goes first in the concatenation, so "LL HH" becomes the number 0xHHLL.
-            int i = Integer.parseInt(big + slipe, 16);
+            int i = Integer.parseInt(highByte + lowByte, 16);
             // A raw zero in any spacing also maps to "0" and is never offset.
             if (i == 0) {
                 return "0";
@@ -1399,7 +1390,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         return result;
     }
 
-    /*get value of max based on Fahrenheit and Centigrade */
+    /* Returns a Fahrenheit value in the chosen unit; "0" and null stay as they are. */
     private String getMaxTempValue(String temp) {
         String result = temp;
         if (result != null && !result.equals("0")) {
@@ -1450,7 +1441,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         // Silently does nothing before the service is bound, a GATT exists and the service is
         // discovered. The value arrives later as a DATA_AVAILABLE broadcast.
         if (hService == null) {
-            Log.e(tag, "hService is null");
+            Log.e(TAG, "hService is null");
             return;
         }
         BluetoothGatt mGatt = hService.getBluetoothGatt();
@@ -1605,13 +1596,12 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
      * The name must be a key in foodMap, and an unknown one throws. The first type is selected
      * only when the list is not empty.
      */
-    private void updateCities(String foods) {
-        Meat meat = foodMap.get(foods);
+    private void updateTypes(String food) {
+        Meat meat = foodMap.get(food);
         types = meat.getType();
-        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(types);
-        type.setAdapter(adapter);
+        typeWheel.setAdapter(new ArrayWheelAdapter<String>(types));
         if (meat.getType().length > 0) {
-            type.setCurrentItem(0, true);
+            typeWheel.setCurrentItem(0, true);
         }
     }
 
@@ -1619,15 +1609,14 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
      * Restores both wheels from fields 5 and 6 of the shown probe's record.
      */
     private void getHistory(boolean isFirst) {
-        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(types);
-        type.setAdapter(adapter);
+        typeWheel.setAdapter(new ArrayWheelAdapter<String>(types));
         String datas = sharedata.getString("p" + currValue, null);
         if (datas != null) {
             String[] temp = datas.split(":");
             String foodNum = temp[5];
             String tempNum = temp[6];
-            country.setCurrentItem(Integer.parseInt(foodNum), true);
-            type.setCurrentItem(Integer.parseInt(tempNum), true);
+            foodWheel.setCurrentItem(Integer.parseInt(foodNum), true);
+            typeWheel.setCurrentItem(Integer.parseInt(tempNum), true);
         }
     }
 
@@ -1635,7 +1624,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
      * Restores the views for the shown probe from its record and mirrors it into app's meat map.
      * Without a record the view shows the beef / well done / 160 defaults.
      */
-    private void saveFood() {
+    private void loadFood() {
         // Seeds entries "p1" and "p2" on first use. Later lookups by "p" + currValue expect an
         // entry to exist.
         if (app.getMeatMap().size() == 0) {
@@ -1651,17 +1640,11 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             info1.setMaxTemp("160");
             info1.setMinTemp("");
             app.getMeatMap().put("p2", info1);
-            Meat info2 = new Meat();
-            info2.setFoodName(getResources().getString(R.string.beef));
-            info2.setFoodType(getResources().getString(R.string.welldone));
-            info2.setMaxTemp("160");
-            info2.setMinTemp("");
         }
         String datas = sharedata.getString("p" + currValue, null);
         if (datas != null) {
             switchNoConnect(false);
             String[] temp = datas.split(":");
-            String s = temp[1];
             String type = temp[2];
             String selecte = temp[3];
             String tempnum = temp[4];
@@ -1903,35 +1886,35 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                         String data = intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_BATTERY");
                         if (data != null) {
                             // The battery level arrives as hex text. Example: "64" is 100.
-                            int temp = Integer.parseInt(data.trim(), 16);
-                            app.setBattery(temp);
+                            int level = Integer.parseInt(data.trim(), 16);
+                            app.setBattery(level);
                         }
                     } else if (intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_PORBE") != null) {
-                        String mBpm = intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_PORBE");
-                        if (mBpm != null) {
+                        String presence = intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_PORBE");
+                        if (presence != null) {
                             // Only the first status byte, two hex digits, is used.
-                            String porbes = mBpm.trim().substring(0, 2);
-                            String n = Tools.hexString2binaryString(porbes);
-                            getPorbeIsIn(n);
+                            String statusByte = presence.trim().substring(0, 2);
+                            String bits = Tools.hexString2binaryString(statusByte);
+                            getPorbeIsIn(bits);
                         }
                     } else if (intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_VERSION") != null) {
-                        String mBpm = intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_VERSION");
-                        if (mBpm != null && !"".equals(mBpm)) {
+                        String version = intent.getStringExtra("com.dorvatro.bluetooth.le.EXTRA_DATA_VERSION");
+                        if (version != null && !"".equals(version)) {
                             // Space-separated hex codes become characters, and the text is split
                             // on "-" into firmware and Bluetooth versions. Example: "31 2D 32"
                             // gives "1-2", firmware "1" and Bluetooth "2".
-                            String[] porbes = mBpm.trim().split(" ");
-                            StringBuffer temp = new StringBuffer("");
-                            for (int i = 0; i < porbes.length; i++) {
-                                char ch = (char) Integer.parseInt(porbes[i], 16);
-                                temp.append(ch);
+                            String[] parts = version.trim().split(" ");
+                            StringBuffer text = new StringBuffer("");
+                            for (int i = 0; i < parts.length; i++) {
+                                char ch = (char) Integer.parseInt(parts[i], 16);
+                                text.append(ch);
                             }
-                            porbes = temp.toString().split("-");
+                            parts = text.toString().split("-");
                             // Anything other than exactly two parts leaves both versions unset, so
                             // GetC1Task keeps asking.
-                            if (porbes.length == 2) {
-                                app.setFirmwareVersion(porbes[0]);
-                                app.setBluetoothVersion(porbes[1]);
+                            if (parts.length == 2) {
+                                app.setFirmwareVersion(parts[0]);
+                                app.setBluetoothVersion(parts[1]);
                             }
                         }
                     }
@@ -2271,7 +2254,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 // In BBQ mode for the shown probe, only the kuan colour changes: red at or above
                 // max, red at or below min, green in between. The method returns before the
                 // progress bar is touched.
-                if (isBBQ1 == true && currValue == 1) {
+                if (isBBQ1 && currValue == 1) {
                     // The BBQ comparison unboxes mins, so callers in BBQ mode must pass a non-null
                     // min.
                     Double mins = null;
@@ -2291,7 +2274,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 }
                 break;
             case 2:
-                if (isBBQ2 == true && currValue == 2) {
+                if (isBBQ2 && currValue == 2) {
                     Double mins = null;
                     if (min != null) {
                         mins = Double.valueOf(min);
@@ -2309,7 +2292,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 }
                 break;
             case 3:
-                if (isBBQ3 == true && currValue == 3) {
+                if (isBBQ3 && currValue == 3) {
                     Double mins = null;
                     if (min != null) {
                         mins = Double.valueOf(min);
@@ -2328,7 +2311,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
 
                 break;
             case 4:
-                if (isBBQ4 == true && currValue == 4) {
+                if (isBBQ4 && currValue == 4) {
                     Double mins = null;
                     if (min != null) {
                         mins = Double.valueOf(min);
@@ -2417,20 +2400,19 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
     }
 
     /**
-     * Second step of the BBQ range entry. The min parameter carries the first value typed, which
-     * was labelled as the high temperature. The value typed here is the low bound and must end up
-     * strictly below it.
+     * Second step of the BBQ range entry. The high parameter carries the first value typed, the
+     * high temperature. The value typed here is the low bound and must end up strictly below it.
      */
-    private void showMax(final Dialog mins, final String min) {
-        mins.dismiss();
-        final Dialog max = new Dialog(this);
-        max.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        max.setContentView(R.layout.custtempdialog);
-        max.show();
-        final TextView custtemp = (TextView) max.findViewById(R.id.custtemp);
+    private void showLowTempDialog(final Dialog highDialog, final String high) {
+        highDialog.dismiss();
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custtempdialog);
+        dialog.show();
+        final TextView custtemp = (TextView) dialog.findViewById(R.id.custtemp);
 
         custtemp.setText(R.string.lowtemp);
-        final TextView unite = (TextView) max.findViewById(R.id.unite);
+        final TextView unite = (TextView) dialog.findViewById(R.id.unite);
         sharedata = getSharedPreferences("setting", MODE_PRIVATE);
         String type = sharedata.getString("corf", "f");
         if (type.equals("f")) {
@@ -2439,8 +2421,8 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             unite.setText("°C");
         }
         temp = "";
-        final TextView result = (TextView) max.findViewById(R.id.result);
-        final Button jian = (Button) max.findViewById(R.id.jian);
+        final TextView result = (TextView) dialog.findViewById(R.id.result);
+        final Button jian = (Button) dialog.findViewById(R.id.jian);
         jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2454,7 +2436,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 }
             }
         });
-        Button v9 = (Button) max.findViewById(R.id.v9);
+        Button v9 = (Button) dialog.findViewById(R.id.v9);
         v9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2463,7 +2445,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v8 = (Button) max.findViewById(R.id.v8);
+        Button v8 = (Button) dialog.findViewById(R.id.v8);
         v8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2472,7 +2454,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v7 = (Button) max.findViewById(R.id.v7);
+        Button v7 = (Button) dialog.findViewById(R.id.v7);
         v7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2481,7 +2463,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v6 = (Button) max.findViewById(R.id.v6);
+        Button v6 = (Button) dialog.findViewById(R.id.v6);
         v6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2490,7 +2472,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v5 = (Button) max.findViewById(R.id.v5);
+        Button v5 = (Button) dialog.findViewById(R.id.v5);
         v5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2499,7 +2481,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v4 = (Button) max.findViewById(R.id.v4);
+        Button v4 = (Button) dialog.findViewById(R.id.v4);
         v4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2508,7 +2490,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v3 = (Button) max.findViewById(R.id.v3);
+        Button v3 = (Button) dialog.findViewById(R.id.v3);
         v3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2517,7 +2499,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v2 = (Button) max.findViewById(R.id.v2);
+        Button v2 = (Button) dialog.findViewById(R.id.v2);
         v2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2526,7 +2508,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button v1 = (Button) max.findViewById(R.id.v1);
+        Button v1 = (Button) dialog.findViewById(R.id.v1);
         v1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2535,7 +2517,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 jianHao(temp, jian);
             }
         });
-        Button del = (Button) max.findViewById(R.id.del);
+        Button del = (Button) dialog.findViewById(R.id.del);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2554,7 +2536,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 }
             }
         });
-        final Button ent = (Button) max.findViewById(R.id.ent);
+        final Button ent = (Button) dialog.findViewById(R.id.ent);
         ent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2570,15 +2552,15 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     return;
                 }
                 int tempNum = Integer.parseInt(temp);
-                String minValue = min;
+                String highValue = high;
 
                 // The first entry is truncated to three characters just as this one is, so both
                 // are compared at the same length. Example: "2755" is treated as 275.
-                if (minValue.length() > 3) {
-                    minValue = minValue.substring(0, 3);
+                if (highValue.length() > 3) {
+                    highValue = highValue.substring(0, 3);
                 }
                 // Equal bounds are rejected with noequals before the range check.
-                if (tempNum == Integer.parseInt(minValue)) {
+                if (tempNum == Integer.parseInt(highValue)) {
                     Toast.makeText(Main.this, R.string.noequals, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2603,7 +2585,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 // The low bound must be below the high one. Example: high 275 with low 225 is
                 // accepted, but low 280 shows nobig. Both values are still in the unit they were
                 // typed in.
-                if (tempNum >= Integer.parseInt(minValue)) {
+                if (tempNum >= Integer.parseInt(highValue)) {
                     Toast.makeText(Main.this, R.string.nobig, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2618,7 +2600,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                 status.setText("");
                 foodText.setText(selected + ":");
 
-                String min_value = minValue;
+                String highValueF = highValue;
                 // In Celsius mode the labels show the values as typed, and both are converted to
                 // Fahrenheit before storing. Records and device commands always hold Fahrenheit.
                 if (!type.equals("f")) {
@@ -2626,13 +2608,13 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     bbqMin.setText(tempNum + "");
                     // From here on tempNum is in Fahrenheit.
                     tempNum = Tools.CtoF(tempNum);
-                    bbqMax.setText(minValue);
-                    int minNum = Tools.CtoF(Integer.parseInt(minValue));
-                    min_value = String.valueOf(minNum);
+                    bbqMax.setText(highValue);
+                    int highNum = Tools.CtoF(Integer.parseInt(highValue));
+                    highValueF = String.valueOf(highNum);
                 } else {
                     setTemp.setText(getMaxTempValue(tempNum + ""));
                     bbqMin.setText(getMaxTempValue(tempNum + ""));
-                    bbqMax.setText(minValue);
+                    bbqMax.setText(highValue);
                 }
                 llTemp.setVisibility(View.GONE);
                 llTempText.setVisibility(View.GONE);
@@ -2641,14 +2623,14 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
 
                 SharedPreferences.Editor editor = sharedata.edit();
                 // BBQ records add an eighth field. Field 4 is the lower bound (this entry) and
-                // field 7 is the upper bound (the first entry). Both are in Fahrenheit. saveFood,
+                // field 7 is the upper bound (the first entry). Both are in Fahrenheit. loadFood,
                 // initPorbeData, tempAlarm1-4 and sentFirstTempToDevice all rely on this position
                 // order.
                 editor.putString("p" + currValue, currValue
                         + ":" + selectPic + ":" + type_select
                         + ":" + selected
                         + ":" + tempNum + ":" + selectPicNum
-                        + ":" + selectTempNum + ":" + min_value);
+                        + ":" + selectTempNum + ":" + highValueF);
                 editor.commit();
                 // The new range goes to the device right away, on a background thread.
                 sentThreadTempToDevice();
@@ -2670,7 +2652,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
                     default:
                         break;
                 }
-                max.dismiss();
+                dialog.dismiss();
                 // Re-arms the done and low alarms for this probe, so the next crossing alerts
                 // again.
                 setAlreadyAlarm();
@@ -2681,17 +2663,17 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
 
     private void setNotifiy(UUID serviceUUID, UUID charUUID) {
         if (hService == null) {
-            Log.e(tag, "hService is null");
+            Log.e(TAG, "hService is null");
             return;
         }
         BluetoothGatt mGatt = hService.getBluetoothGatt();
         if (mGatt == null) {
-            Log.e(tag, "BluetoothGatt is null");
+            Log.e(TAG, "BluetoothGatt is null");
             return;
         }
         BluetoothGattService gattService = mGatt.getService(serviceUUID);
         if (gattService == null) {
-            Log.e(tag, "gattService: " + serviceUUID + "is null");
+            Log.e(TAG, "gattService: " + serviceUUID + "is null");
         } else {
             BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(charUUID);
             if (characteristic != null) {
@@ -2765,7 +2747,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
             }
         }
         // Runs after currValue changes, so the layout follows the new probe's record.
-        saveFood();
+        loadFood();
         getTempByThread();
         super.onNewIntent(intent);
     }
@@ -2827,21 +2809,21 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
      */
     private void getNotifiyState(UUID serviceUUID, UUID charUUID) {
         if (hService == null) {
-            Log.e(tag, "hService is null");
+            Log.e(TAG, "hService is null");
             return;
         }
         BluetoothGatt mGatt = hService.getBluetoothGatt();
         if (mGatt == null) {
-            Log.e(tag, "BluetoothGatt is null");
+            Log.e(TAG, "BluetoothGatt is null");
             return;
         }
         BluetoothGattService gattService = mGatt.getService(serviceUUID);
         if (gattService == null) {
-            Log.e(tag, "gattService: " + serviceUUID + "is null");
+            Log.e(TAG, "gattService: " + serviceUUID + "is null");
         } else {
             BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(charUUID);
             if (characteristic == null) {
-                Log.e(tag, "characteristic:" + charUUID + " is null");
+                Log.e(TAG, "characteristic:" + charUUID + " is null");
                 return;
             }
             int charaProp = characteristic.getProperties();
