@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,7 +115,7 @@ public class Thermometer {
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
         byte[] record = new byte[nameBytes.length + 2];
         record[0] = (byte) (nameBytes.length + 1);
-        record[1] = 0x09; // complete local name
+        record[1] = ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE;
         System.arraycopy(nameBytes, 0, record, 2, nameBytes.length);
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter()).getLeScanCallbacks()) {
             callback.onLeScan(device, rssi, record);

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
 
     protected Thermometer thermometer;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void newProcess() {
@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopActivities() {
-        for (ActivityController<?> controller : started) {
+        for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
+        controllers.add(controller);
         Phone.idle();
         return controller;
     }

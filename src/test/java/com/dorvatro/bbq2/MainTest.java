@@ -3,6 +3,7 @@ package com.dorvatro.bbq2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,7 +314,7 @@ public class MainTest extends AppTestBase {
         assertFalse(setting.findViewById(R.id.menu_thermometers).isSelected());
 
         setting.findViewById(R.id.menu_thermometers).performClick();
-        assertTrue(started(Main.class) != null);
+        assertNotNull(started(Main.class));
         assertTrue(setting.isFinishing());
     }
 

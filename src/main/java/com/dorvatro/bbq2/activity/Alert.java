@@ -21,7 +21,7 @@ public class Alert extends AlertNoSound {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedata = getSharedPreferences("setting", 0);
+        SharedPreferences sharedata = getSharedPreferences("setting", MODE_PRIVATE);
         int song = SongListActivity.getSong(sharedata);
         if (song >= 0) {
             mediaPlayer = MediaPlayer.create(this, SongListActivity.getUri(this, song));

@@ -22,17 +22,17 @@ public class PorbeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        isF = getSharedPreferences("setting", 0).getString("corf", "f").equals("f");
+        isF = getSharedPreferences("setting", MODE_PRIVATE).getString("corf", "f").equals("f");
         Intent intent = getIntent();
         // The seek bar and the meat map hold probes 1 and 2.
         String[] rows = new String[2];
         for (int i = 1; i <= rows.length; i++) {
-            String porbe = intent.getStringExtra("porbe" + i);
+            String state = intent.getStringExtra("porbe" + i);
             String value = intent.getStringExtra("C" + i + "Value");
             String max = intent.getStringExtra("porbe" + i + "TempMax");
             String min = intent.getStringExtra("porbe" + i + "TempMin");
             String row = getString(R.string.probe, i) + "\n";
-            if ("1".equals(porbe) || "-1".equals(porbe)) {
+            if ("1".equals(state) || "-1".equals(state)) {
                 row += getString(R.string.noconnected);
             } else if ("0".equals(value)) {
                 row += getString(R.string.noreading);

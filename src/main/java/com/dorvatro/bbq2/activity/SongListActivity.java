@@ -37,7 +37,7 @@ public class SongListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        sharedata = getSharedPreferences("setting", 0);
+        sharedata = getSharedPreferences("setting", MODE_PRIVATE);
         list = (ListView) findViewById(R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<String>(this,
