@@ -2333,9 +2333,7 @@ public class Main extends BaseActivity implements MainHelper.MainHelpCallBack {
         }
         // Outside BBQ mode, max is converted to the display unit here, and progress is reading /
         // max * 100. Example: 150 against 160 gives 93.
-        String maxTempValue = getMaxTempValue(max);
-        temps = Double.valueOf(temp);
-        maxs = Double.valueOf(maxTempValue);
+        maxs = Double.valueOf(getMaxTempValue(max));
         Double result = temps / maxs * 100;
         // Only the probe currently shown changes the views. Readings for other probes are
         // otherwise ignored here.
